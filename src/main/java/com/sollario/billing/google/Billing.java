@@ -215,7 +215,7 @@ public class Billing {
         Log.d("devuser", "purchasing date");
         setListener(listener);
         purchasedCatalogItem = item;
-        if (getmBillingService().requestPurchase(item.productID, item.title)) {
+        if (!getmBillingService().requestPurchase(item.productID, item.title)) {
             ctx.showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
         }
     }
@@ -224,7 +224,7 @@ public class Billing {
         setListener(listener);
         purchasedCatalogItem = item;
 
-        if (getmBillingService().requestPurchase(item.productID, "")) {
+        if (!getmBillingService().requestPurchase(item.productID, "")) {
             ctx.showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
         }
     }

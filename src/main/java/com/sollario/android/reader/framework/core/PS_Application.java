@@ -242,7 +242,9 @@ public class PS_Application extends Application{
 	@Override
 	public void onTerminate(){
 		super.onTerminate();
-		imageManager.destroy();
+		// The image manager exists only once the app was ready (appReady).
+		if(imageManager != null)
+			imageManager.destroy();
 		imageManager = null;
 		notificationHelper = null;
 		downloadManager.destroy();

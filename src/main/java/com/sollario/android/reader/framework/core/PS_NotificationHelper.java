@@ -1,0 +1,13 @@
+package com.sollario.android.reader.framework.core;
+
+/**
+ * Holder for the application's notifications; nothing asks it for more than its creation.
+ */
+public class PS_NotificationHelper {
+
+	private PS_Application application;
+
+	public PS_NotificationHelper(PS_Application application){
+		this.application = application;
+	}
+}

@@ -1,0 +1,89 @@
+package com.sollario.android.reader.framework.download;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches a URL's body as text in the background (GET, redirects followed). The listener hears
+ * finished(body) on the main thread, or cancelled() on any failure.
+ */
+public class PS_HttpRetriever extends AsyncTask<Void, Void, String> {
+
+	public interface HttpRetrieverListener {
+		public void finished(String result);
+		public void cancelled();
+	}
+
+	private Context context;
+	private String url;
+	private HttpRetrieverListener listener;
+
+	public PS_HttpRetriever(Context context, String url, HttpRetrieverListener listener){
+		this.context = context;
+		this.url = url;
+		this.listener = listener;
+	}
+
+	public void execute(){
+		super.execute();
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		try {
+			InputStream is = open(url);
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int read;
+				while((read = is.read(buffer)) != -1){
+					bytes.write(buffer, 0, read);
+				}
+				return bytes.toString("UTF-8");
+			} finally {
+				is.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * Opens a GET on the URL and gives the body of a 2xx answer. Redirects are followed, also
+	 * between http and https, which HttpURLConnection does not do by itself.
+	 */
+	static InputStream open(String address) throws IOException {
+		for(int i = 0; i < 5; i++){
+			HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(30000);
+			int code = connection.getResponseCode();
+			if(code >= 300 && code < 400 && connection.getHeaderField("Location") != null){
+				address = new URL(new URL(address), connection.getHeaderField("Location")).toString();
+				connection.disconnect();
+			}else if(code >= 200 && code < 300){
+				return connection.getInputStream();
+			}else{
+				connection.disconnect();
+				throw new IOException("HTTP " + code + " for " + address);
+			}
+		}
+		throw new IOException("Too many redirects for " + address);
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		if(result != null){
+			listener.finished(result);
+		}else{
+			listener.cancelled();
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.amazon.inapp.purchasing;
+
+/**
+ * Stand-in for Amazon's purchase receipt: the sku bought.
+ */
+public class Receipt {
+    private final String sku;
+
+    Receipt(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
