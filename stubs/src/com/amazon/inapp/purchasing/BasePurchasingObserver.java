@@ -1,11 +1,9 @@
+// Stand-in for Amazon's purchasing observer base class: the callbacks PurchasingManager answers
+// through, each doing nothing until overridden.
 package com.amazon.inapp.purchasing;
 
 import android.content.Context;
 
-/**
- * Stand-in for Amazon's purchasing observer base class: the callbacks PurchasingManager answers
- * through, each doing nothing until overridden.
- */
 public class BasePurchasingObserver {
 
     public BasePurchasingObserver(Context context) {

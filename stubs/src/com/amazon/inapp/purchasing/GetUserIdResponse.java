@@ -1,7 +1,5 @@
+// Stand-in for Amazon's answer with the user id; the app reads nothing from it.
 package com.amazon.inapp.purchasing;
 
-/**
- * Stand-in for Amazon's answer with the user id; the app reads nothing from it.
- */
 public class GetUserIdResponse {
 }

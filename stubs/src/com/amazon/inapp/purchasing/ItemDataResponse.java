@@ -1,7 +1,6 @@
+// Stand-in for Amazon's answer with the item data of the requested skus; the app reads nothing from
+// it.
 package com.amazon.inapp.purchasing;
 
-/**
- * Stand-in for Amazon's answer with the item data of the requested skus; the app reads nothing from it.
- */
 public class ItemDataResponse {
 }

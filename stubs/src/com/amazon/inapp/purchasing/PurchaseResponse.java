@@ -1,8 +1,6 @@
+// Stand-in for Amazon's answer to a purchase request: its status and the receipt of the item.
 package com.amazon.inapp.purchasing;
 
-/**
- * Stand-in for Amazon's answer to a purchase request: its status and the receipt of the item.
- */
 public class PurchaseResponse {
 
     public enum PurchaseRequestStatus {

@@ -1,3 +1,6 @@
+// Stand-in for Amazon's in-app purchasing service, which can't be had here. It answers every
+// purchase FAILED; only a test's own call to setNextPurchaseStatus makes it answer the next
+// purchase otherwise. Answers reach the registered observer on the main thread.
 package com.amazon.inapp.purchasing;
 
 import android.os.Handler;
@@ -5,15 +8,9 @@ import android.os.Looper;
 
 import java.util.Set;
 
-/**
- * Stand-in for Amazon's in-app purchasing service, which can't be had here. It answers every
- * purchase FAILED; only a test's own call to setNextPurchaseStatus makes it answer the next
- * purchase otherwise. Answers reach the registered observer on the main thread.
- */
 public class PurchasingManager {
     private static BasePurchasingObserver observer;
     private static PurchaseResponse.PurchaseRequestStatus nextStatus = PurchaseResponse.PurchaseRequestStatus.FAILED;
-    private static int requests;
 
     /** Called by tests only: the answer to the next purchase. */
     public static synchronized void setNextPurchaseStatus(PurchaseResponse.PurchaseRequestStatus status) {
@@ -24,17 +21,16 @@ public class PurchasingManager {
         observer = purchasingObserver;
     }
 
-    public static String initiateItemDataRequest(Set<String> skus) {
+    public static void initiateItemDataRequest(Set<String> skus) {
         final BasePurchasingObserver to = observer;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 to.onItemDataResponse(new ItemDataResponse());
             }
         });
-        return nextRequestId();
     }
 
-    public static String initiatePurchaseRequest(String sku) {
+    public static void initiatePurchaseRequest(String sku) {
         final BasePurchasingObserver to = observer;
         final PurchaseResponse response;
         synchronized (PurchasingManager.class) {
@@ -46,10 +42,5 @@ public class PurchasingManager {
                 to.onPurchaseResponse(response);
             }
         });
-        return nextRequestId();
-    }
-
-    private static synchronized String nextRequestId() {
-        return String.valueOf(++requests);
     }
 }

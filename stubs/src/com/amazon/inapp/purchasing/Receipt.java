@@ -1,8 +1,6 @@
+// Stand-in for Amazon's purchase receipt: the sku bought.
 package com.amazon.inapp.purchasing;
 
-/**
- * Stand-in for Amazon's purchase receipt: the sku bought.
- */
 public class Receipt {
     private final String sku;
 

@@ -1,10 +1,8 @@
+// Stand-in for the store's in-app billing service (Google's Market app), which can't be had here.
+// It says billing is supported and answers every purchase as cancelled by the user. Only a test's
+// own call to payNextPurchase() makes it answer the next purchase as paid.
 package com.android.vending.billing;
 
-/**
- * Stand-in for the store's in-app billing service (Google's Market app), which can't be had here.
- * It says billing is supported and answers every purchase as cancelled by the user. Only a test's
- * own call to payNextPurchase() makes it answer the next purchase as paid.
- */
 public class MarketBillingService {
     private static boolean payNext;
 

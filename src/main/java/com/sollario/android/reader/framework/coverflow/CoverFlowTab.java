@@ -81,7 +81,7 @@ public abstract class CoverFlowTab extends Activity
 		else
 		{
 			// Each visible button gets the roundedborder shape tinted with its configured colour.
-			GradientDrawable roundedShape = (GradientDrawable) getResources().getDrawable(R.drawable.roundedborder);
+			GradientDrawable roundedShape = (GradientDrawable) getResources().getDrawable(R.drawable.roundedborder).mutate();
 			roundedShape.setColor(PS_Sollario.getColourCode(appSettings.btnReadBGColour));
 			tv.setBackgroundDrawable(roundedShape);
 			tv.setTextColor(PS_Sollario.getColourCode(appSettings.btnReadTextColour));
@@ -95,7 +95,7 @@ public abstract class CoverFlowTab extends Activity
 		}
 		else
 		{
-			GradientDrawable roundedShape = (GradientDrawable) getResources().getDrawable(R.drawable.roundedborder);
+			GradientDrawable roundedShape = (GradientDrawable) getResources().getDrawable(R.drawable.roundedborder).mutate();
 			roundedShape.setColor(PS_Sollario.getColourCode(appSettings.btnDownloadBGColour));
 			tv.setBackgroundDrawable(roundedShape);
 			tv.setTextColor(PS_Sollario.getColourCode(appSettings.btnDownloadTextColour));
@@ -109,7 +109,7 @@ public abstract class CoverFlowTab extends Activity
 		}
 		else
 		{
-			GradientDrawable roundedShape = (GradientDrawable) getResources().getDrawable(R.drawable.roundedborder);
+			GradientDrawable roundedShape = (GradientDrawable) getResources().getDrawable(R.drawable.roundedborder).mutate();
 			roundedShape.setColor(PS_Sollario.getColourCode(appSettings.btnListViewBGColour));
 			tv.setBackgroundDrawable(roundedShape);
 			tv.setTextColor(PS_Sollario.getColourCode(appSettings.btnListViewTextColour));
@@ -123,7 +123,7 @@ public abstract class CoverFlowTab extends Activity
 		}
 		else
 		{
-			GradientDrawable roundedShape = (GradientDrawable) getResources().getDrawable(R.drawable.roundedborder);
+			GradientDrawable roundedShape = (GradientDrawable) getResources().getDrawable(R.drawable.roundedborder).mutate();
 			roundedShape.setColor(PS_Sollario.getColourCode(appSettings.btnListViewBGColour));
 			tv.setBackgroundDrawable(roundedShape);
 			tv.setTextColor(PS_Sollario.getColourCode(appSettings.btnListViewTextColour));

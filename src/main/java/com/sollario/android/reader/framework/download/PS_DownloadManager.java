@@ -330,6 +330,7 @@ public class PS_DownloadManager
 			else if (thisEdition.download_state == 1)
 			{
 				Toast.makeText(context, application.getLanguage().downloadwillberesumed, 1000).show();
+				editionDataSource.resumeDownload(thisEdition.guid);
 				tryStartDownload(thisEdition, true);
 			}
 		}
