@@ -37,21 +37,25 @@ public class PS_HttpRetriever extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		try {
-			InputStream is = open(url);
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int read;
-				while((read = is.read(buffer)) != -1){
-					bytes.write(buffer, 0, read);
-				}
-				return bytes.toString("UTF-8");
-			} finally {
-				is.close();
-			}
+			return readText(open(url));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+
+	/** Reads the stream to its end as UTF-8 text and closes it. */
+	static String readText(InputStream is) throws IOException {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int read;
+			while((read = is.read(buffer)) != -1){
+				bytes.write(buffer, 0, read);
+			}
+			return bytes.toString("UTF-8");
+		} finally {
+			is.close();
 		}
 	}
 

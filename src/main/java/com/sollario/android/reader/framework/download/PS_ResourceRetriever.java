@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 
 /**
  * Reads a raw resource as text in the background. The listener hears finished(text) on the main
@@ -33,18 +31,7 @@ public class PS_ResourceRetriever extends AsyncTask<Object, Void, String> {
 	@Override
 	protected String doInBackground(Object... params) {
 		try {
-			InputStream is = res.openRawResource(rawId);
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				int read;
-				while((read = is.read(buffer)) != -1){
-					bytes.write(buffer, 0, read);
-				}
-				return bytes.toString("UTF-8");
-			} finally {
-				is.close();
-			}
+			return PS_HttpRetriever.readText(res.openRawResource(rawId));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

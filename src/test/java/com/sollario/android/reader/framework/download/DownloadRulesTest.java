@@ -112,4 +112,19 @@ public class DownloadRulesTest {
 		Files.write(file.toPath(), part);
 		app().getDownloadManager().pauseEdition(e.editionguid);
 	}
+
+	@Test
+	public void aDownloadLeftByTheLastRunResumesWhenTheUserSaysYes() {
+		PS_Edition a = new PS_Edition();
+		a.editionguid = "e0c0ffee-0001-4000-8000-000000000003";
+		a.pubguid = "7d1c2a10-0001-4000-8000-00000000f001";
+		db().createEdition(a.editionguid, a.pubguid, 4, "3 June 2024");
+		db().startDownload(a.editionguid);
+		app().setDownloadManager(new PS_DownloadManager(app(), null));
+		Phone phone = Phone.boot();
+		phone.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		phone.idleUntil(() -> state(a) == 4);
+		assertEquals(4, state(a));
+		assertEquals(true, new File(app().getFullEditionPath(a.editionguid)).length() > 0);
+	}
 }

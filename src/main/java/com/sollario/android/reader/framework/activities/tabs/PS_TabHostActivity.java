@@ -94,6 +94,7 @@ public class PS_TabHostActivity extends TabActivity {
 			tabInfos = new HashMap<String, PS_TabInfo>();
 			tabHost.setOnTabChangedListener(tabChangeListener);
 			((PS_Application)getApplication()).getDownloadManager().setContext(this);
+			((PS_Application)getApplication()).getDownloadManager().tryResumeDownloads(this);
 			((PS_Application)getApplication()).setTabActivity(this);
 			appSettings = ((PS_Application)getApplication()).getAppSettingsManager().getAppSettings();
 			publications = ((PS_Application)getApplication()).getPublications();
