@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.sollario.android.reader.framework.R;
 import com.sollario.android.reader.framework.activities.tabs.PS_TabHostActivity;
+import com.sollario.android.reader.framework.activities.tabs.archive.PS_ArchiveTab;
+import com.sollario.android.reader.framework.core.PS_Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +26,8 @@ import java.util.List;
 
 /**
  * The start command (./start): runs the app from its launcher activity until the tab host is up, prints
- * what the screen shows and saves a screenshot of the window as target/screenshot.png.
+ * what the screen shows, opens the archive tab and saves a screenshot of the window as
+ * target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,11 +42,18 @@ public class AppStartTest {
 		List<String> labels = new ArrayList<String>();
 		TabWidget tabs = host.getTabWidget();
 		for (int i = 0; i < tabs.getTabCount(); i++) {
-			TextView title = (TextView) tabs.getChildTabViewAt(i).findViewById(com.sollario.android.reader.framework.R.id.title);
+			TextView title = (TextView) tabs.getChildTabViewAt(i).findViewById(R.id.title);
 			labels.add(title != null ? title.getText().toString() : "?");
 		}
 		System.out.println("Tabs: " + labels);
 		System.out.println("Current tab: " + host.getTabHost().getCurrentTabTag());
+		System.out.println("Screen: " + Phone.screenText(host));
+
+		// Then the archive, as a tap on its tab shows it.
+		PS_Application application = (PS_Application) host.getApplication();
+		tabs.getChildTabViewAt(labels.indexOf(application.getAppSettingsManager().getAppSettings().namearchive)).performClick();
+		phone.idle();
+		System.out.println("Archive header: " + ((TextView) phone.find(PS_ArchiveTab.class).findViewById(R.id.cover_flow_header)).getText());
 		System.out.println("Screen: " + Phone.screenText(host));
 
 		View window = host.getWindow().getDecorView();
