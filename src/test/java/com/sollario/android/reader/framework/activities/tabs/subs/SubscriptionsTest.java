@@ -35,11 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.stream.Collectors;
 
 /**
  * Payments and subscriptions through the app and the stub server. Each test is a new device (the
@@ -234,10 +236,12 @@ public class SubscriptionsTest {
 		assertEquals(PS_TabHostActivity.READER_TAB, currentTab());
 	}
 
-	/** The stub server prints each recovery token to its log in place of the e-mail. */
+	/** The stub server's mailbox: the mails (recovery tokens) sent to an address, one a line. */
 	private static List<String> mailed(String email) throws Exception {
-		return Files.readAllLines(Paths.get("target/stubs/server.log")).stream()
-				.filter(line -> line.startsWith("[mail] to=" + email + " ")).collect(Collectors.toList());
+		try (InputStream in = new URL("http://localhost/mail?to=" + URLEncoder.encode(email, "UTF-8")).openStream()) {
+			String mails = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			return mails.isEmpty() ? List.of() : Arrays.asList(mails.split("\n"));
+		}
 	}
 
 	private static String token(String email) throws Exception {
