@@ -242,9 +242,7 @@ public class PS_Application extends Application{
 	@Override
 	public void onTerminate(){
 		super.onTerminate();
-		// The image manager exists only once the app was ready (appReady).
-		if(imageManager != null)
-			imageManager.destroy();
+		imageManager.destroy();
 		imageManager = null;
 		notificationHelper = null;
 		downloadManager.destroy();

@@ -22,7 +22,6 @@ import java.util.WeakHashMap;
  */
 public class PS_ImageManager {
 
-	private PS_Application application;
 	private Bitmap placeholder;
 	private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
 		@Override
@@ -33,7 +32,6 @@ public class PS_ImageManager {
 	private Map<ImageView, String> views = new WeakHashMap<ImageView, String>();
 
 	public PS_ImageManager(PS_Application application, PS_AppSettings appSettings){
-		this.application = application;
 		// The placeholder downloaded by the splash screen, when the settings name one.
 		if(appSettings != null && appSettings.placeholderimage != null && appSettings.placeholderimage.length() > 0){
 			File file = new File(application.getFilesDir() + "/resources/placeholder.png");
@@ -93,6 +91,5 @@ public class PS_ImageManager {
 		cache = null;
 		views.clear();
 		placeholder = null;
-		application = null;
 	}
 }

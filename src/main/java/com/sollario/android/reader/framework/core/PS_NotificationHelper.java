@@ -5,9 +5,6 @@ package com.sollario.android.reader.framework.core;
  */
 public class PS_NotificationHelper {
 
-	private PS_Application application;
-
 	public PS_NotificationHelper(PS_Application application){
-		this.application = application;
 	}
 }

@@ -3,6 +3,7 @@ package com.sollario.android.reader.framework.download;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.sollario.android.reader.framework.core.IndexedHashMap;
@@ -269,7 +270,7 @@ public class PS_DownloadManager
 			    }
 			});
 					
-			downloader.execute();
+			downloader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			downloadStarted(downloadEdition.guid);
 			savedEditions = editionDataSource.getEditions();
 			notifiyDataChanged();
@@ -572,5 +573,7 @@ public class PS_DownloadManager
 	private void doRemoveAll()
 	{
 		editionDataSource.removeAll();
+		savedEditions = editionDataSource.getEditions();
+		notifiyDataChanged();
 	}
 }

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches a URL's body as text in the background (GET, redirects followed). The listener hears
+ * Fetches a URL's body as text in the background (a plain GET). The listener hears
  * finished(body) on the main thread, or cancelled() on any failure.
  */
 public class PS_HttpRetriever extends AsyncTask<Void, Void, String> {
@@ -20,12 +20,10 @@ public class PS_HttpRetriever extends AsyncTask<Void, Void, String> {
 		public void cancelled();
 	}
 
-	private Context context;
 	private String url;
 	private HttpRetrieverListener listener;
 
 	public PS_HttpRetriever(Context context, String url, HttpRetrieverListener listener){
-		this.context = context;
 		this.url = url;
 		this.listener = listener;
 	}
@@ -59,27 +57,15 @@ public class PS_HttpRetriever extends AsyncTask<Void, Void, String> {
 		}
 	}
 
-	/**
-	 * Opens a GET on the URL and gives the body of a 2xx answer. Redirects are followed, also
-	 * between http and https, which HttpURLConnection does not do by itself.
-	 */
+	/** Opens a GET on the URL and gives the body of a 2xx answer; any other answer fails. */
 	static InputStream open(String address) throws IOException {
-		for(int i = 0; i < 5; i++){
-			HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			int code = connection.getResponseCode();
-			if(code >= 300 && code < 400 && connection.getHeaderField("Location") != null){
-				address = new URL(new URL(address), connection.getHeaderField("Location")).toString();
-				connection.disconnect();
-			}else if(code >= 200 && code < 300){
-				return connection.getInputStream();
-			}else{
-				connection.disconnect();
-				throw new IOException("HTTP " + code + " for " + address);
-			}
+		HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+		int code = connection.getResponseCode();
+		if(code < 200 || code >= 300){
+			connection.disconnect();
+			throw new IOException("HTTP " + code + " for " + address);
 		}
-		throw new IOException("Too many redirects for " + address);
+		return connection.getInputStream();
 	}
 
 	@Override

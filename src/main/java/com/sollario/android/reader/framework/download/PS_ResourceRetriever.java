@@ -16,13 +16,11 @@ public class PS_ResourceRetriever extends AsyncTask<Object, Void, String> {
 		public void failed();
 	}
 
-	private Context context;
 	private Resources res;
 	private int rawId;
 	private ResourceRetrieverListener listener;
 
 	public PS_ResourceRetriever(Context context, Resources res, int rawId, ResourceRetrieverListener listener){
-		this.context = context;
 		this.res = res;
 		this.rawId = rawId;
 		this.listener = listener;

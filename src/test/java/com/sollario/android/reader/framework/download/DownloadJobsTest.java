@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -20,6 +24,7 @@ import com.sollario.android.reader.framework.R;
 import com.sollario.android.reader.framework.activities.tabs.archive.PS_ArchiveTab;
 import com.sollario.android.reader.framework.activities.tabs.more.PS_MoreTab;
 import com.sollario.android.reader.framework.activities.tabs.reader.PS_Reader;
+import com.sollario.android.reader.framework.coverflow.CoverFlow;
 import com.sollario.android.reader.framework.core.PS_Application;
 import com.sollario.android.reader.framework.host.Phone;
 import com.sollario.android.reader.framework.sql.PS_EditionDataSource;
@@ -31,11 +36,14 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import pdftron.PDF.PDFViewCtrl;
 
@@ -78,6 +86,24 @@ public class DownloadJobsTest {
 		ShadowPausedAsyncTask.reset();
 		for (Runnable r : held)
 			AsyncTask.SERIAL_EXECUTOR.execute(r);
+	}
+
+	/**
+	 * Gives the download manager a context whose files folder opens only with the gate, so that the
+	 * next download stays running, as a large edition does, until the gate opens or it is cancelled.
+	 */
+	static void largeEdition(Phone phone, final CountDownLatch gate) {
+		app().getDownloadManager().setContext(new ContextWrapper(phone.tabHost()) {
+			@Override
+			public File getFilesDir() {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException("download cancelled", e);
+				}
+				return super.getFilesDir();
+			}
+		});
 	}
 
 	/** The more tab's module at the given entry: 0 downloads, 1 settings. */
@@ -131,6 +157,41 @@ public class DownloadJobsTest {
 		assertEquals("reader_tab", phone.tabHost().getTabHost().getCurrentTabTag());
 		assertNotNull(find(reader.getWindow().getDecorView(), PDFViewCtrl.class).getDoc());
 		assertFalse(Phone.screenText(phone.top()).contains("Network Unavailable"));
+	}
+
+	@Test
+	public void whileADownloadRunsAnotherEditionOpensInTheReaderAndTheArchiveLoads() {
+		Phone phone = Phone.boot();
+		CountDownLatch gate = new CountDownLatch(1);
+		largeEdition(phone, gate);
+		app().getDownloadManager().downloadEdition(free(0), phone.tabHost());
+		assertTrue(app().getDownloadManager().downloadInProgress());
+
+		// The cover flow and the reader load a moment (0.2 s, 1.5 s) after they show. The Phone moves the
+		// clock only once the background is quiet, which the download never is here: the test moves it.
+		phone.tabHost().openArchiveTab();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		CoverFlow covers = (CoverFlow) phone.find(PS_ArchiveTab.class).findViewById(R.id.coverflow);
+		assertTrue("the archive's thumbnails load while the download runs", phone.idleUntil(() -> {
+			for (int i = 0; i < covers.getChildCount(); i++) {
+				ImageView cover = (ImageView) covers.getChildAt(i);
+				if (cover.getDrawable().getIntrinsicHeight() != cover.getLayoutParams().height)
+					return false;
+			}
+			return covers.getChildCount() > 1;
+		}));
+		app().launchEdition(phone.tabHost(), free(1));
+		phone.idleUntil(() -> phone.find(PS_Reader.class) != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue("the reader opens the edition while the download runs", phone.idleUntil(() -> {
+			PS_Reader reader = phone.find(PS_Reader.class);
+			PDFViewCtrl view = reader == null ? null : find(reader.getWindow().getDecorView(), PDFViewCtrl.class);
+			return view != null && view.getDoc() != null;
+		}));
+		assertEquals(2, state(free(0)));
+		gate.countDown();
+		phone.idle();
+		assertEquals(4, state(free(0)));
 	}
 
 	static <T> T find(View v, Class<T> c) {
@@ -230,14 +291,16 @@ public class DownloadJobsTest {
 	public void clearAllDataStopsTheRunningDownloadAndRemovesEverything() {
 		Phone phone = Phone.boot();
 		PS_DownloadManager manager = app().getDownloadManager();
-		PS_Edition a = free(0), b = free(1);
+		PS_Edition a = free(0), b = free(1), c = free(2);
 		manager.downloadEdition(a, phone.tabHost());
 		phone.idle();
 		manager.savePage(a.editionguid + "_1", a.editionguid, a.pubguid, 1, a.name);
 
 		ViewGroup settings = openMore(phone, 1);
 		click(phone, settings, R.id.settings_storage_button);
+		largeEdition(phone, new CountDownLatch(1)); // b downloads until Clear all stops it
 		manager.downloadEdition(b, phone.tabHost());
+		manager.downloadEdition(c, phone.tabHost());
 		phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals("Application data cleared", Phone.lastToast());
@@ -245,5 +308,9 @@ public class DownloadJobsTest {
 		assertTrue(db().getEditions().isEmpty());
 		assertTrue(db().getAllPages().isEmpty());
 		assertFalse(new File(app().getFilesDir(), "pdf").exists());
+
+		// The next start of the tab host has nothing to resume.
+		Phone.boot();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

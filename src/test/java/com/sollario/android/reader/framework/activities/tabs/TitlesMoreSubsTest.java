@@ -2,6 +2,8 @@ package com.sollario.android.reader.framework.activities.tabs;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -67,6 +69,23 @@ public class TitlesMoreSubsTest {
 		phone.idle();
 		assertEquals("the archive reloads on its next resume", app.getPublications().get(0).editions.get(0).name,
 				text(archive, R.id.cover_flow_header));
+	}
+
+	@Test
+	public void aTitleWithNoEditionsShowsThePublicationImageAndOpensTheArchive() {
+		app.getPublications().get(1).editions.clear();
+		PS_TabHostActivity host = phone.start(new Intent(app, PS_TabHostActivity.class));
+		PS_TitlesTab titles = phone.find(PS_TitlesTab.class);
+		CoverFlow flow = (CoverFlow) titles.findViewById(R.id.coverflow);
+		flow.setSelection(1);
+		phone.idle();
+		assertEquals("Weekly Review", text(titles, R.id.cover_flow_header));
+		ImageView cover = (ImageView) flow.getSelectedView();
+		assertEquals("the served image", cover.getLayoutParams().height, cover.getDrawable().getIntrinsicHeight());
+		flow.performItemClick(cover, 1, 1);
+		phone.idle();
+		assertEquals("archive_tab", host.getTabHost().getCurrentTabTag());
+		assertEquals(0, ((CoverFlow) phone.find(PS_ArchiveTab.class).findViewById(R.id.coverflow)).getCount());
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import com.sollario.android.reader.framework.xml.editions.PS_Publication;
 import java.util.ArrayList;
 
 /**
- * Cover flow of the publications, each shown by its latest edition's cover with its name in the
- * header. Choosing one makes it the selected publication and opens the archive tab on it.
+ * Cover flow of the publications, each shown by its latest edition's cover (the publication's
+ * image when it has no editions) with its name in the header. Choosing one makes it the selected publication and opens the archive tab on it.
  */
 public class PS_TitlesTab extends CoverFlowTab {
 
@@ -85,7 +85,10 @@ public class PS_TitlesTab extends CoverFlowTab {
 
 		@Override
 		protected String getThumbUrl(int position) {
-			return "http://images.example/get_image.aspx?h=" + coverHeight + "&eid=" + getItem(position).editions.get(0).editionguid;
+			PS_Publication publication = getItem(position);
+			// A publication with no editions shows the publication's own image.
+			return "http://images.example/get_image.aspx?h=" + coverHeight + (publication.editions.isEmpty()
+					? "&pbid=" + publication.guid : "&eid=" + publication.editions.get(0).editionguid);
 		}
 
 		@Override
