@@ -219,6 +219,12 @@ public class ReaderTest {
 		assertEquals("3 / 4", label());
 		assertSame(doc, r.mPDFView.getDoc());
 		assertSame(r.findViewById(R.id.pdfcontainer), r.mPDFView.getParent());
+		// the turned layout keeps the buttons' words and no spinner over the loaded page
+		assertEquals(View.GONE, r.findViewById(R.id.center_progress_bar).getVisibility());
+		StringBuilder words = new StringBuilder();
+		for (int id : new int[] { R.id.ps_reader_menu_btn, R.id.ps_reader_pages_button, R.id.ps_reader_search_btn, R.id.ps_reader_exit_btn })
+			words.append(((TextView) r.findViewById(id)).getText()).append(' ');
+		assertEquals(app.getLanguage().menu + " " + app.getLanguage().pages + " " + app.getLanguage().search + " " + app.getLanguage().exit + " ", words.toString());
 		click(R.id.reader_page_mode);
 		assertEquals(R.drawable.ic_double_page, (int) ReflectionHelpers.getField(r.findViewById(R.id.iv_dps), "mResource"));
 	}
