@@ -16,7 +16,8 @@ import java.util.ArrayList;
 
 /**
  * Cover flow of the publications, each shown by its latest edition's cover (the publication's
- * image when it has no editions) with its name in the header. Choosing one makes it the selected publication and opens the archive tab on it.
+ * image when it has no editions) with its name in the header. Choosing one makes it the selected
+ * publication and opens the archive tab on it.
  */
 public class PS_TitlesTab extends CoverFlowTab {
 
