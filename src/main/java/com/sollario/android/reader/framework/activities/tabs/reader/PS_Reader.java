@@ -812,6 +812,7 @@ public class PS_Reader extends Activity {
             
             
             initialize();
+            ((TextView) findViewById(R.id.reader_pagenumber)).setText(oldPageText);
 
             ViewGroup newContainer = (ViewGroup) findViewById(R.id.pdfcontainer);
             newContainer.addView(mPDFView);

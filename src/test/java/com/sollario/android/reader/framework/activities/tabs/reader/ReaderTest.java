@@ -227,6 +227,12 @@ public class ReaderTest {
 		assertEquals(app.getLanguage().menu + " " + app.getLanguage().pages + " " + app.getLanguage().search + " " + app.getLanguage().exit + " ", words.toString());
 		click(R.id.reader_page_mode);
 		assertEquals(R.drawable.ic_double_page, (int) ReflectionHelpers.getField(r.findViewById(R.id.iv_dps), "mResource"));
+		// a turn on a page whose label reads the same in both orientations still shows the label
+		click(R.id.reader_first_page);
+		Configuration landscape = new Configuration(portrait);
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		r.onConfigurationChanged(landscape);
+		assertEquals("1 / 4", label());
 	}
 
 	@Test
