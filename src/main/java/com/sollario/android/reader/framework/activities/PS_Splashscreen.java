@@ -107,7 +107,9 @@ public class PS_Splashscreen extends PS_Activity {
 			if (appSettings != null) {
 				// Boot application with cached settings from disk.
 				boot(appSettings);
-				loadLogoImg(appSettings);
+				if (appSettings.showlogo != null && !appSettings.showlogo.equalsIgnoreCase("no")) {
+					loadLogoImg(appSettings);
+				}
 				setTextColors();
 				if (appSettings.isDynamic) {
 					loadNewSettings(new PS_Sollario.GenericListener() {
@@ -372,7 +374,7 @@ public class PS_Splashscreen extends PS_Activity {
 			 */
 			@Override
 			public void cancelled() {
-				initializeError();
+				listener.cancelled();
 			}
 		});
 

@@ -494,7 +494,7 @@ public class PS_Application extends Application{
 		    ConnectivityManager connectivityManager 
 		          = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		    return activeNetworkInfo != null;
+		    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 	
 	//PS Library Methods
@@ -662,7 +662,7 @@ public class PS_Application extends Application{
 	public String getAppSettingsURL(){
 		String user = getResources().getString(R.string.ps_app_user);
 		String pass = getResources().getString(R.string.ps_app_pass);
-		return "http://mobile.reader.example/get_app_xml.aspx?u=" + user + "&p=" + pass;
+		return "https://mobile.reader.example/get_app_xml.aspx?u=" + user + "&p=" + pass;
 	}
 	
 	public String getFilePath(String eid, int pageNum){
@@ -788,7 +788,7 @@ public class PS_Application extends Application{
 		final String eid = edition.editionguid;
 		final String pid = edition.pubguid;
 		
-		final ProgressDialog dialog = ProgressDialog.show(context, "", "Please wait", true);
+		final ProgressDialog dialog = ProgressDialog.show(context, "", "Please wait", true, true);
 		
 		requestDownloadPermission(context, pid, eid, new PS_SubscriptionManager.AllowAccessListener(){
 			

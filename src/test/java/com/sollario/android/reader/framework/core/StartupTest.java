@@ -30,14 +30,16 @@ public class StartupTest {
 
 	private final PS_Application app = (PS_Application) Phone.app();
 
-	/** Every http request fails as if the servers were down: it goes to a proxy port nobody serves. */
+	/** Every http(s) request fails as if the servers were down: it goes to a proxy port nobody serves. */
 	private static void network(boolean up) {
-		if (up) {
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		} else {
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", "9");
+		for (String scheme : new String[] { "http", "https" }) {
+			if (up) {
+				System.clearProperty(scheme + ".proxyHost");
+				System.clearProperty(scheme + ".proxyPort");
+			} else {
+				System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+				System.setProperty(scheme + ".proxyPort", "9");
+			}
 		}
 	}
 
@@ -106,6 +108,8 @@ public class StartupTest {
 		assertTrue(error.isShowing());
 		assertEquals("A problem occured. Check your network connection.", message(error));
 		assertNull(app.getAppSettingsManager().getAppSettings());
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse("no progress dialog is left over the error", shown instanceof ProgressDialog && shown.isShowing());
 
 		phone.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -37,7 +37,7 @@ import com.sollario.android.reader.framework.xml.editions.PS_Publication;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -364,8 +364,9 @@ public class PS_TabHostActivity extends TabActivity {
 				if (is!=null) {
 					Bitmap bm = BitmapFactory.decodeStream(is,null, bfOptions);
 					img.setImageBitmap(bm);
+					is.close();
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

@@ -64,9 +64,11 @@ public class PS_ArchiveTab extends CoverFlowTab {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The cover flow's adapter may still be waiting on the handler; it would find no editions.
+		handler.removeCallbacksAndMessages(null);
 		editions = null;
 		publication = null;
-		adapter.destroy();
+		if(adapter != null) adapter.destroy();
 		adapter = null;
 	}
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -140,6 +141,9 @@ public class SubscriptionsTest {
 		launch(PAID);
 		assertEquals("No network available", Phone.lastToast());
 		assertNull(phone.find(PS_SubscriptionDialog.class));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		wait.onBackPressed();
+		assertFalse("back takes the wait dialog away", wait.isShowing());
 	}
 
 	@Test

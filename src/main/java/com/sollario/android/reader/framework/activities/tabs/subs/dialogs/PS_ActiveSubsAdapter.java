@@ -98,7 +98,7 @@ public class PS_ActiveSubsAdapter extends BaseAdapter {
 						tv.setText("Expires: " + newDate); 
 					}
 				}catch(Exception ex){
-					e.printStackTrace();
+					ex.printStackTrace();
 				}
 			}
 		}
