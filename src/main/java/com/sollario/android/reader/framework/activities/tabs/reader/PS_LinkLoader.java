@@ -27,7 +27,7 @@ import pdftron.PDF.Rect;
  */
 public class PS_LinkLoader {
 
-	private static String LINK_URL = "http://mobile.reader-host.example/links.aspx?type=link&eid=";
+	private static String LINK_URL = "https://mobile.reader-host.example/links.aspx?type=link&eid=";
 
 	private String eid;
 	private HashMap<Integer,ArrayList<PS_Link>> linkMap;

@@ -135,9 +135,9 @@ public class PS_Reader extends Activity {
         this.application = (PS_Application) this.getApplication();
 		this.appSettings = this.application.getAppSettingsManager().getAppSettings();
         this.tabHost = (PS_TabHostActivity) this.getParent();
-	    // The progress dialog is shown before this check, so a finish here still leaves it showing
-	    // until the activity goes away.
+	    // The progress dialog is shown before this check, so it is dismissed before a finish here.
 	    if(!this.application.isInitialized){
+			progressDialog.dismiss();
 			finish();
 	    }else{
 	        // Store this for use elsewhere
@@ -277,8 +277,8 @@ public class PS_Reader extends Activity {
 					getPublication();
 					if(edition != null){
 						application.trackEdition(publicationGuid, editionGuid);
-						// A non-numeric pages value throws here. The outer catch swallows it and
-						// nothing is loaded.
+						// A non-numeric pages value throws here. The outer catch hides the spinners
+						// and the loading dialog, and nothing is loaded.
 						pageCount = Integer.parseInt(edition.pages);
             
 						mPDFView.setPageChangeListener(new PDFViewCtrl.PageChangeListener(){
@@ -318,14 +318,18 @@ public class PS_Reader extends Activity {
 							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							hideSpinners();
 						} catch (PDFNetException e) {
 							e.printStackTrace();
+							hideSpinners();
 						} catch (IOException e) {
 							e.printStackTrace();
+							hideSpinners();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					hideSpinners();
 				}
             }
         }, 500);
@@ -483,6 +487,7 @@ public class PS_Reader extends Activity {
 		}else{
 			if(pnum  >= pageCount && isOddCount){
 				leftPage = pnum;
+				rightPage = 0;
 			}else{
 				if(isEven(pnum)){
 					pnum = pnum + 1;
@@ -777,6 +782,8 @@ public class PS_Reader extends Activity {
             // the currently selected edition is loaded from scratch.
             if(editionFlag){
             	editionFlag = false;
+            	isDownloaded = false;
+            	oldPageText = "";
             	getGUIDS();
             	mPDFView.closeDoc();
             	pages.clear();
@@ -800,22 +807,26 @@ public class PS_Reader extends Activity {
         super.onConfigurationChanged(newConfig);
         // currentOrientation starts at -1, so the first change always passes. The same PDFViewCtrl
         // is moved into the new layout rather than rebuilt, which keeps the open document.
-        // initialize() rebinds the spinners and the menu button to the new views.
+        // initialize() and setLanguage() rebind the spinners, the menu button and the words to the new views.
         if (currentOrientation != newConfig.orientation) {
             // Remove the PDFViewCtrl from the container, reinflate the layout for the
             // new position, and reinsert the PDFViewCtrl
-            ViewGroup oldContainer = (ViewGroup) mPDFView.getParent();
-            oldContainer.removeView(mPDFView);
+            // Before the delayed setup there is no PDFViewCtrl yet; setupPDFView adds it later.
+            if (mPDFView != null) {
+                ViewGroup oldContainer = (ViewGroup) mPDFView.getParent();
+                oldContainer.removeView(mPDFView);
+            }
 
             setContentView(R.layout.ps_reader);
             
             
             
             initialize();
+            setLanguage();
             ((TextView) findViewById(R.id.reader_pagenumber)).setText(oldPageText);
 
             ViewGroup newContainer = (ViewGroup) findViewById(R.id.pdfcontainer);
-            newContainer.addView(mPDFView);
+            if (mPDFView != null) newContainer.addView(mPDFView);
             setOrientation(newConfig.orientation);
             currentOrientation = newConfig.orientation;
         }
@@ -1110,6 +1121,8 @@ public class PS_Reader extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Setup and loading posted but not yet run would find the view and application gone.
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 		// The view is destroyed before PDFNet.terminate runs below.
 		if (mPDFView != null) {
 		    mPDFView.destroy();

@@ -26,6 +26,7 @@ import com.sollario.android.reader.framework.R;
 import com.sollario.android.reader.framework.activities.PS_FullPageAd;
 import com.sollario.android.reader.framework.activities.tabs.reader.dialogs.pagenumber.PS_PageNumberDialog;
 import com.sollario.android.reader.framework.activities.tabs.reader.dialogs.pages.PS_PagesDialog;
+import com.sollario.android.reader.framework.activities.tabs.reader.dialogs.search.PS_SearchAdapter;
 import com.sollario.android.reader.framework.activities.tabs.reader.dialogs.search.PS_SearchBox;
 import com.sollario.android.reader.framework.core.PS_Application;
 import com.sollario.android.reader.framework.core.PS_Sollario;
@@ -236,6 +237,29 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void aTurnOrALeaveBeforeTheDelayedSetupIsSafe() {
+		phone = Phone.boot();
+		app = (PS_Application) Phone.app();
+		phone.tabHost().openArchiveTab();
+		app.launchEdition(phone.tabHost(), edition(0));
+		r = phone.find(PS_Reader.class);
+		Configuration landscape = new Configuration(r.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		r.onConfigurationChanged(landscape);
+		phone.idle();
+		assertEquals("1 / 4", label());
+		assertSame(r.findViewById(R.id.pdfcontainer), r.mPDFView.getParent());
+
+		phone = Phone.boot();
+		phone.tabHost().openArchiveTab();
+		app.launchEdition(phone.tabHost(), edition(0));
+		r = phone.find(PS_Reader.class);
+		phone.tabHost().finish();
+		phone.idle();
+		assertTrue(r.isDestroyed());
+	}
+
+	@Test
 	@Config(qualifiers = "land")
 	public void anOddPageCountEndsOnASpread() {
 		open(2);
@@ -332,6 +356,12 @@ public class ReaderTest {
 		box.search(null);
 		phone.idle();
 		assertEquals(1, ((ViewFlipper) box.findViewById(R.id.ps_results_flipper)).getDisplayedChild());
+
+		term.setText("crossword #212");
+		box.search(null);
+		phone.idle();
+		assertEquals(0, ((ViewFlipper) box.findViewById(R.id.ps_results_flipper)).getDisplayedChild());
+		assertEquals(4, ((PS_SearchAdapter) results.getAdapter()).getItem(0).pnum);
 
 		term.setText("lighthouse");
 		box.search(null);

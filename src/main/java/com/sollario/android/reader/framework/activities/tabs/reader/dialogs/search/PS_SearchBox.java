@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -40,13 +41,14 @@ public class PS_SearchBox extends Activity {
 	private static String searchService = "http://search.reader-service.example/android.aspx";
 
 	public static int SEARCH_RESULT_CODE = 1986;
+	private int searchCount = 0;
 	
 	/**
-	 * Only spaces are escaped; the rest of the term goes into the query as typed.
+	 * The term is escaped whole, so its spaces, ampersands, hashes and equals signs stay in q.
 	 * publicationSearch picks t=p over t=e, and the remaining parameters are fixed.
 	 */
 	private static String buildSearchUrl(String term, String eid, boolean publicationSearch){
-		String termClean = term.replace(" ", "%20");
+		String termClean = Uri.encode(term);
 		String url = searchService+"?q="+termClean+"&eid="+eid;
 		if(publicationSearch){
 			url+="&t=p";
@@ -143,6 +145,8 @@ public class PS_SearchBox extends Activity {
 			InputMethodManager imm = (InputMethodManager) PS_SearchBox.this.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 			
+			final int thisSearch = ++searchCount;
+
 			//Show progress dialog
 			final ProgressDialog progressDialog = new ProgressDialog(PS_SearchBox.this);
 			progressDialog.setMessage(this.application.getLanguage().searching);
@@ -154,9 +158,11 @@ public class PS_SearchBox extends Activity {
 
 				@Override
 				public void finished(String xml) {
-					// If the window is closing, the reply is dropped.
+					// If the window is closing, the reply is dropped, and so is the reply to a
+					// search that a later one has replaced.
 					if(!PS_SearchBox.this.isFinishing()){
 						progressDialog.dismiss();
+						if(thisSearch != searchCount) return;
 
 						//Parse xml
 						PS_XmlParser parser = new PS_XmlParser();
@@ -212,7 +218,7 @@ public class PS_SearchBox extends Activity {
 				}
 			});
 
-			// Each search sends its own request, and earlier ones are not cancelled.
+			// Each search sends its own request; only the latest one's reply is shown.
 			hr.execute();
 
 		}
