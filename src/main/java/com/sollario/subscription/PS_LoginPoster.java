@@ -55,6 +55,7 @@ public class PS_LoginPoster extends AsyncTask<Object, Integer, String> {
         } catch (IOException e) {
         	
         }
+		httpclient.getConnectionManager().shutdown();
 		
 		return result;
 	}

@@ -57,6 +57,8 @@ public class Downloader extends AsyncTask<Object, Integer, Document>
                     fos.write(buffer, 0, len1);
                 }
                 fos.close();
+                is.close();
+                ucon.disconnect();
                 Log.d(getClass().getSimpleName(), "Download complete in " + fileName);
 
                 //Now we have cached the content, parse as a document and return

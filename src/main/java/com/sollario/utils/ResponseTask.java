@@ -67,9 +67,10 @@ public class ResponseTask extends AsyncTask<Object, Object, String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         }
-        // no body to send, or sending failed: fall back to a plain GET
+        // no body to send: a plain GET
         return getInputStreamFromUrl();
     }
 

@@ -88,6 +88,8 @@ public class PS_DownloadManager
 		
 		if (downloader != null)
 		{
+			// Its callbacks would find the data source and listeners gone.
+			downloader.setProgressListener(null);
 			downloader.cancel(true);
 		}
 		downloader = null;

@@ -134,7 +134,8 @@ public class PS_PDFRetrieverFull extends AsyncTask<String, Integer, Boolean>
 		    	outFile.write(data, 0, count);
 		    	downloaded += count;
 		    	
-		    	if (downloaded >= fileLength)
+		    	// Without a Content-Length (-1) the reply is read to its end.
+		    	if (connection.getContentLength() >= 0 && downloaded >= fileLength)
 		    	{
 					break;
 		    	}

@@ -310,7 +310,14 @@ public class DownloadJobsTest {
 		assertFalse(new File(app().getFilesDir(), "pdf").exists());
 
 		// The next start of the tab host has nothing to resume.
-		Phone.boot();
+		phone = Phone.boot();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		// The app's end stops a running download without its callbacks reaching the gone manager.
+		largeEdition(phone, new CountDownLatch(1));
+		app().getDownloadManager().downloadEdition(a, phone.tabHost());
+		app().onTerminate();
+		phone.idle();
+		assertNull(app().getDownloadManager());
 	}
 }

@@ -97,10 +97,12 @@ public class PS_DownloadsModule extends PS_Module {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				handler.post(new Runnable() {
+				// A refresh that comes after onDestroy finds no handler or application and does nothing.
+				Handler h = handler;
+				if(h != null) h.post(new Runnable() {
 					@Override
 					public void run() {
-						doRefreshList();
+						if(application != null) doRefreshList();
 					}
 				});
 			}}).start();
