@@ -114,7 +114,8 @@ public class PS_PDFRetrieverFull extends AsyncTask<String, Integer, Boolean>
 			
 			// For a ranged reply, Content-Length counts only the remaining bytes, so the offset is
 			// added. For example, 3976 + 6024 gives a total of 10000.
-			int fileLength = connection.getContentLength() + downloaded; 
+			int contentLength = connection.getContentLength();
+			int fileLength = contentLength + downloaded; 
 			
 			//Store the server's lastModified.
 			editionDataSource.setLastModifiedDate(edition.guid, lastModified);
@@ -135,7 +136,7 @@ public class PS_PDFRetrieverFull extends AsyncTask<String, Integer, Boolean>
 		    	downloaded += count;
 		    	
 		    	// Without a Content-Length (-1) the reply is read to its end.
-		    	if (connection.getContentLength() >= 0 && downloaded >= fileLength)
+		    	if (contentLength >= 0 && downloaded >= fileLength)
 		    	{
 					break;
 		    	}
