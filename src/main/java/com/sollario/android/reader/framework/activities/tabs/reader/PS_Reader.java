@@ -199,9 +199,9 @@ public class PS_Reader extends Activity {
 	protected void initialize(){
 		setTextListener();
         // Get handles to views
-        centerSpinner = (View) findViewById(R.id.center_progress_bar);
-        leftSpinner = (View) findViewById(R.id.left_progress_bar);
-        rightSpinner = (View) findViewById(R.id.right_progress_bar);
+        centerSpinner = findViewById(R.id.center_progress_bar);
+        leftSpinner = findViewById(R.id.left_progress_bar);
+        rightSpinner = findViewById(R.id.right_progress_bar);
         menuButton = (Button) findViewById(R.id.ps_reader_menu_btn);
         registerForContextMenu(menuButton);
 	}
@@ -480,12 +480,12 @@ public class PS_Reader extends Activity {
 			centerPage = 0;
 		}
 		// True when pageCount is even.
-		boolean isOddCount = pageCount % 2 == 0;
+		boolean isEvenCount = pageCount % 2 == 0;
 		if(pnum == 1){
 			rightPage = pnum;
 			leftPage = 0;
 		}else{
-			if(pnum  >= pageCount && isOddCount){
+			if(pnum  >= pageCount && isEvenCount){
 				leftPage = pnum;
 				rightPage = 0;
 			}else{
@@ -509,11 +509,11 @@ public class PS_Reader extends Activity {
 			if(portraitMode){
 				newValue = pnum + "";
 			}else{
-				boolean isOddCount = pageCount % 2 == 0;
+				boolean isEvenCount = pageCount % 2 == 0;
 				if(pnum == 1){
 					newValue = pnum + "";
 				}else{
-					if(pnum  >= pageCount && isOddCount){
+					if(pnum  >= pageCount && isEvenCount){
 						newValue = pnum + "";
 					}else{
 						if(isEven(pnum)){

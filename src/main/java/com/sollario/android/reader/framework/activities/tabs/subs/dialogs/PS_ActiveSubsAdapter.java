@@ -69,7 +69,7 @@ public class PS_ActiveSubsAdapter extends BaseAdapter {
 				// First format tried: "MM/dd/yyyy HH:mm:ss". It is shown as "dd-MMM-yyyy", with
 				// the month abbreviation taken from the default locale.
 				formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault());
-				date = (Date)formatter.parse(str_date);
+				date = formatter.parse(str_date);
 				
 				DateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy"); //If you need time just put specific format for time like 'HH:mm:ss'
 				String newDate = formatter1.format(date);
@@ -89,7 +89,7 @@ public class PS_ActiveSubsAdapter extends BaseAdapter {
 						DateFormat formatter ; 
 						Date date ; 
 						formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-						date = (Date)formatter.parse(str_date);
+						date = formatter.parse(str_date);
 						
 						DateFormat formatter1 = new SimpleDateFormat("dd-MMM-yyyy"); //If you need time just put specific format for time like 'HH:mm:ss'
 						String newDate = formatter1.format(date);
