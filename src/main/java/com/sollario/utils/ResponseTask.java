@@ -35,13 +35,13 @@ public class ResponseTask extends AsyncTask<Object, Object, String> {
             try {
                 HttpResponse response;
                 if (putRequest) {
-                    HttpPut httpPost = new HttpPut(url.toString());
-                    httpPost.setHeader("Content-type", "application/json");
+                    HttpPut httpPut = new HttpPut(url.toString());
+                    httpPut.setHeader("Content-type", "application/json");
 
-                    httpPost.setEntity(new ByteArrayEntity(jsonObject.toString().getBytes("UTF8")));
+                    httpPut.setEntity(new ByteArrayEntity(jsonObject.toString().getBytes("UTF8")));
 
                     HttpClient httpclient = new DefaultHttpClient();
-                    response = httpclient.execute(httpPost);
+                    response = httpclient.execute(httpPut);
                 } else {
                     HttpPost httpPost = new HttpPost(url.toString());
                     httpPost.setHeader("Content-type", "application/json");

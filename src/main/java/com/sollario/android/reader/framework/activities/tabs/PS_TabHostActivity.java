@@ -425,13 +425,13 @@ public class PS_TabHostActivity extends TabActivity {
 
 	public Animation outToRightAnimation() {
 		// Starts one parent width to the left and slides to its place over 240 ms.
-		Animation outtoLeft = new TranslateAnimation(
+		Animation inFromLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT,  -1.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f
 				);
-		outtoLeft.setDuration(240);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
-		return outtoLeft;
+		inFromLeft.setDuration(240);
+		inFromLeft.setInterpolator(new AccelerateInterpolator());
+		return inFromLeft;
 	}
 
 	private void showHideHeader(String tag){

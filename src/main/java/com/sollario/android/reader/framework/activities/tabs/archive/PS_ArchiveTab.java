@@ -159,7 +159,7 @@ public class PS_ArchiveTab extends CoverFlowTab {
 	protected AdapterView.OnItemClickListener getOnItemClickListener(){
 		return new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(clickable){
 					// The flag is cleared before launching, so taps that arrive before the delayed
 					// reset do nothing.

@@ -143,7 +143,7 @@ public class PS_SavedAdapter extends BaseAdapter {
 					switcher.setDisplayedChild(0);
 
 					final ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.download_progress_bar);
-					final TextView tv2 = (TextView) convertView.findViewById(R.id.download_list_item_status);
+					final TextView statusText = (TextView) convertView.findViewById(R.id.download_list_item_status);
 					final Button pauseButton = (Button) convertView.findViewById(R.id.download_list_item_pause_button);
 
 					// A recycled row may still be indeterminate from a queued edition with unknown
@@ -175,7 +175,7 @@ public class PS_SavedAdapter extends BaseAdapter {
 
 
 							//--TEXT VIEW--/
-							tv2.setText(application.getLanguage().queued);
+							statusText.setText(application.getLanguage().queued);
 						}
 						break;
 						case 1: {
@@ -194,7 +194,7 @@ public class PS_SavedAdapter extends BaseAdapter {
 
 
 							//--TEXT VIEW--//
-							tv2.setText(application.getLanguage().paused);
+							statusText.setText(application.getLanguage().paused);
 						}
 						break;
 						case 2: {
@@ -213,7 +213,7 @@ public class PS_SavedAdapter extends BaseAdapter {
 
 
 							//--TEXT VIEW--//
-							tv2.setText(application.getLanguage().downloading);
+							statusText.setText(application.getLanguage().downloading);
 						}
 						break;
 					}
