@@ -4,8 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the Google Analytics tracker, which can't be had here: it only logs what it is
- * given.
+ * Stand-in for the Google Analytics tracker: it only logs what it is given.
  */
 public class PS_GoogleAnalytics {
 

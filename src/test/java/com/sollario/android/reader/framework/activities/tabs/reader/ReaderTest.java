@@ -60,7 +60,7 @@ import java.util.Locale;
 
 import pdftron.PDF.PDFDoc;
 
-/** The reader tab (issue 5) through the tab host as the app builds it, against the stub server. */
+/** The reader tab through the tab host as the app builds it, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
